@@ -17,6 +17,7 @@ import android.provider.Contacts;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.Animation;
@@ -335,6 +336,12 @@ public class SuperRedialActivity extends Activity implements View.OnClickListene
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.super_redial_menu, menu);
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
