@@ -55,7 +55,8 @@ public class MenueAdLayout extends FrameLayout {
 	public MenueAdLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		uaParams.put("packageName", context.getPackageName());
-		uaParams.put("language", context.getResources().getConfiguration().locale.getLanguage());
+		String language = context.getResources().getConfiguration().locale.getLanguage();
+		uaParams.put("language", language.length() == 0 ? "en" : language);
 		String body = new JSONObject(uaParams).toString();
 		new Thread(new HttpHandler(SDK_LIST_URL, body, new HttpHandler.HttpListener() {
 

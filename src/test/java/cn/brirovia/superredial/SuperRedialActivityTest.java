@@ -127,17 +127,16 @@ public class SuperRedialActivityTest {
 		assertEquals("cn.brirovia.superredial.MYBROADCAST", broadcast.getAction());
 		assertEquals("5551234", broadcast.getStringExtra("phonenumber"));
 		assertTrue(activity.isFinishing());
-	}
 
-	@Test
-	public void autoRedialReceiverCallsTheBroadcastNumber() {
-		app.sendBroadcast(new Intent("cn.brirovia.superredial.MYBROADCAST").putExtra("phonenumber", "5551234"));
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent call = shadowApp.getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:5551234", call.getDataString());
 		assertTrue((call.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+	}
 
+	@Test
+	public void autoRedialReceiverIgnoresBroadcastWithoutNumber() {
 		app.sendBroadcast(new Intent("cn.brirovia.superredial.MYBROADCAST"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowApp.getNextStartedActivity());
