@@ -45,6 +45,7 @@ public class CallContentObserver extends ContentObserver {
 				@Override
 				public void run() {
 					isCalling = false;
+					timer.cancel();
 				}
 			};
 

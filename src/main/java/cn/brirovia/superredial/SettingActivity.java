@@ -55,5 +55,11 @@ public class SettingActivity extends PreferenceActivity implements
 		MobclickAgent.onPause(this);	      
 	}  
 
+	@Override
+	protected void onDestroy() {
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+
 
 }

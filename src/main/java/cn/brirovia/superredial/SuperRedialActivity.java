@@ -323,6 +323,9 @@ public class SuperRedialActivity extends Activity implements View.OnClickListene
 							phoneCur.close();
 						} else {
 							Log.i(TAG, "phone cursor is null");
+							if (phoneCur != null) {
+								phoneCur.close();
+							}
 						}
 					} else {
 						Log.i(TAG, "phone person id is null");
@@ -330,6 +333,9 @@ public class SuperRedialActivity extends Activity implements View.OnClickListene
 					cursor.close();
 				} else {
 					Log.i(TAG, "cursor is null");
+					if (cursor != null) {
+						cursor.close();
+					}
 				}
 			} else {
 				et_phonenumber.setText(et_phonenumber.getText().toString());
@@ -450,6 +456,9 @@ public class SuperRedialActivity extends Activity implements View.OnClickListene
     protected void onDestroy() {                    
             if (adLayout != null) {
                     adLayout.onDestroy();
+            }
+            if (rcd != null) {
+                    rcd.cancel();
             }
             if(real_quit==2){
             	 cn.brirovia.ad.manager.AdManager.onDestroy();

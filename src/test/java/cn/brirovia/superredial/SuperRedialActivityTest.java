@@ -136,6 +136,21 @@ public class SuperRedialActivityTest {
 	}
 
 	@Test
+	public void countdownEndsWithItsScreen() {
+		ActivityController<SuperRedialActivity> controller = redial(2);
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(1, shadowApp.getBroadcastIntents().size());
+
+		shadowApp.clearBroadcastIntents();
+		controller = redial(2);
+		controller.get().callin(TelephonyManager.CALL_STATE_RINGING);
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(shadowApp.getBroadcastIntents().isEmpty());
+	}
+
+	@Test
 	public void autoRedialReceiverIgnoresBroadcastWithoutNumber() {
 		app.sendBroadcast(new Intent("cn.brirovia.superredial.MYBROADCAST"));
 		shadowOf(Looper.getMainLooper()).idle();
