@@ -19,9 +19,9 @@ public class CallContentObserver extends ContentObserver {
 	private Context ctx;
 	private boolean isCalling = false;
 
-	public CallContentObserver(Context paramContext, Handler paramHandler) {
-		super(paramHandler);
-		this.ctx = paramContext;
+	public CallContentObserver(Context context, Handler handler) {
+		super(handler);
+		this.ctx = context;
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class CallService extends Service {
 	private TeleListener teleListener = new TeleListener();
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

@@ -56,7 +56,7 @@ public class SuperRedialActivity extends Activity implements View.OnClickListene
 	private TextSwitcher textswitcher;
 	private String phonenumber = null;
 	private PowerManager.WakeLock wakelock;
-	private boolean flag = false;
+	private boolean inCall = false;
 	
 	private final int CONTACTSREQUEST = 521;
 	private MenueAdLayout adLayout;
@@ -161,7 +161,7 @@ public class SuperRedialActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onStart() {
 		super.onStart();
-		if (flag) {
+		if (inCall) {
 			setEditTextReadOnly(et_phonenumber);
 			btn_contacts.setEnabled(false);
 			btn_startRedial.setEnabled(false);
@@ -171,7 +171,7 @@ public class SuperRedialActivity extends Activity implements View.OnClickListene
 
 	@Override
 	protected void onStop() {
-		if (flag) {
+		if (inCall) {
 			setEditTextWriteAble(et_phonenumber);
 			btn_contacts.setEnabled(true);
 			btn_startRedial.setEnabled(true);
@@ -432,10 +432,10 @@ public class SuperRedialActivity extends Activity implements View.OnClickListene
 			finish();
 		}
 		if(state==TelephonyManager.CALL_STATE_OFFHOOK){
-			flag=true;
+			inCall=true;
 		}
 		if(state==TelephonyManager.CALL_STATE_IDLE){
-			flag=false;
+			inCall=false;
 		}
 	}
 	
