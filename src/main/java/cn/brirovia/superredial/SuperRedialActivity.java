@@ -81,11 +81,11 @@ public class SuperRedialActivity extends Activity implements View.OnClickListene
 
 		CallInUtil.setCallInListen(this);
 
-		String redial = getIntent().getAction();// 通话结束后由CallContentObserver启动时为"redial"
-		if ("redial".equals(redial)) {		
+		// 通话结束后由CallContentObserver启动时为"redial"
+		if ("redial".equals(getIntent().getAction())) {		
 			int time = sharedpreferences.getInt("defaults_time", 3) + 1;
 			rcd = new RedialCountDown(time * 1000L, 1000L);
-			phonenumber = (String) getIntent().getExtras().getString(
+			phonenumber = getIntent().getExtras().getString(
 					"phonenumber");
 			et_phonenumber.setText(phonenumber);
 			setEditTextReadOnly(et_phonenumber);
@@ -183,7 +183,7 @@ public class SuperRedialActivity extends Activity implements View.OnClickListene
 
 	public void onClick(View btn) {
 		if (btn.getId() == R.id.contacts) {
-			if (Integer.valueOf(android.os.Build.VERSION.SDK) >= 5) {
+			if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR) {
 				// API level 5 and above
 				Intent contactsIntent = new Intent(Intent.ACTION_PICK,
 						Uri.parse("content://com.android.contacts/contacts"));
@@ -199,8 +199,7 @@ public class SuperRedialActivity extends Activity implements View.OnClickListene
 		if (btn.getId() == R.id.startRedial) {
 			String phonenumber = et_phonenumber.getText().toString();
 			//保存最后一次电话号码
-			SharedPreferences sp_number = getSharedPreferences("countdown_sitting_preferences", Activity.MODE_PRIVATE);
-			Editor edit = sp_number.edit();
+			Editor edit = sharedpreferences.edit();
 			edit.putString("lastnumber", phonenumber);
 			edit.commit();					
 			
@@ -247,14 +246,12 @@ public class SuperRedialActivity extends Activity implements View.OnClickListene
 
 		@Override
 		public void onFinish() {
-			TextSwitcher textswitcher = (TextSwitcher) findViewById(R.id.textSwitcher);
 			textswitcher.setText("0");
 			SuperRedialActivity.this.calling(phonenumber);
 		}
 
 		@Override
 		public void onTick(long millisUntilFinished) {
-			TextSwitcher textswitcher = (TextSwitcher) findViewById(R.id.textSwitcher);
 			textswitcher.setText(String.valueOf(millisUntilFinished / 1000));
 		}
 	}
@@ -271,15 +268,14 @@ public class SuperRedialActivity extends Activity implements View.OnClickListene
 
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == CONTACTSREQUEST) {
-				Uri uri_contacts_tmp = data.getData();
-				Cursor cursor = this.getContentResolver().query(uri_contacts_tmp,null, null, null,null);
+				Cursor cursor = this.getContentResolver().query(data.getData(),null, null, null,null);
 				if (cursor != null && cursor.moveToFirst()) {
 					// Get person id .
 					String id = cursor.getString(cursor.getColumnIndex("_id"));
 					if (id != null) {
 						// query phone by contact id .
 						Cursor phoneCur;
-						if (Integer.valueOf(android.os.Build.VERSION.SDK) >= 5) {
+						if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR) {
 							// API level 5 and above
 							phoneCur = getContentResolver()
 									.query(
@@ -296,23 +292,18 @@ public class SuperRedialActivity extends Activity implements View.OnClickListene
 
 						if (phoneCur != null && phoneCur.moveToFirst()) {
 							String phoneNum = null;
-							int tmpPhoneNumIndex;
-							if (Integer.valueOf(android.os.Build.VERSION.SDK) < 5) {
+							if (Integer.valueOf(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR) {
 								// below API level 5
 								do {
-									tmpPhoneNumIndex = phoneCur
-											.getColumnIndex(Contacts.Phones.NUMBER);
-									phoneNum = phoneCur
-											.getString(tmpPhoneNumIndex);
+									phoneNum = phoneCur.getString(phoneCur
+											.getColumnIndex(Contacts.Phones.NUMBER));
 								} while (phoneNum == null
 										&& phoneCur.moveToNext());
 							} else {
 								// API level 5 and above
 								do {
-									tmpPhoneNumIndex = phoneCur
-											.getColumnIndex("data1");
-									phoneNum = phoneCur
-											.getString(tmpPhoneNumIndex);
+									phoneNum = phoneCur.getString(phoneCur
+											.getColumnIndex("data1"));
 								} while (phoneNum == null
 										&& phoneCur.moveToNext());
 							}
@@ -397,9 +388,9 @@ public class SuperRedialActivity extends Activity implements View.OnClickListene
 		intent.setData(uri);
 		intent.putExtra("subject", "Super Redial feedback");
 		StringBuffer bodyBuffer = new StringBuffer();
-		bodyBuffer.append(android.os.Build.MODEL).append("_");
-		bodyBuffer.append(android.os.Build.VERSION.SDK).append("_");
-		bodyBuffer.append(android.os.Build.VERSION.RELEASE);
+		bodyBuffer.append(Build.MODEL).append("_");
+		bodyBuffer.append(Build.VERSION.SDK).append("_");
+		bodyBuffer.append(Build.VERSION.RELEASE);
 		bodyBuffer.append("\n");
 		bodyBuffer.append(this.getText(R.string.feedback_declaration));
 		intent.putExtra("body", bodyBuffer.toString());
